@@ -10,31 +10,31 @@ import java.util.Random;
  */
 public final class Board {
 
-	public int blankCount;
+	public int emptyCells;
 
-	public long startTime;
+	public long startMillis;
 
-	public long elapsedTime;
+	public long currentMillis;
 
-	public int moveCount;
+	public int elapsedSeconds;
 
 	public int hintCount;
 
 	public int undoCount;
 
-	public int errorCount;
+	public int baseSeconds;
 
 	private int puzzleId;
 
-	public boolean solved;
+	public boolean previousNoteMode;
 
-	public byte[][] givens;
+	public byte[][] solution;
 
-	public byte[][] candidates;
+	public byte[][] cellStates;
 
-	public byte[][] userValues;
+	public byte[][] values;
 
-	public byte[][][] pencilMarks;
+	public byte[][][] candidates;
 
 	public int selectedRow = -1;
 
@@ -44,11 +44,13 @@ public final class Board {
 
 	public byte cursorCol;
 
-	public boolean pencilHidden;
+	public byte previousRow, previousCol, previousValue, previousState;
 
-	public boolean loaded;
+	public boolean noteMode;
 
-	public byte[] scratch = new byte[9];
+	public boolean hasPendingEdit;
+
+	public byte[] savedCandidates = new byte[9];
 
 	Random random;
 
@@ -56,15 +58,15 @@ public final class Board {
 		random = new Random();
 	}
 
-	public final int getPuzzleId() {
+	public final int getPuzzleNumber() {
 		return puzzleId;
 	}
 
 	private void allocateGrids() {
-		givens = new byte[9][9];
-		candidates = new byte[9][9];
-		userValues = new byte[9][9];
-		pencilMarks = new byte[9][9][9];
+		solution = new byte[9][9];
+		cellStates = new byte[9][9];
+		values = new byte[9][9];
+		candidates = new byte[9][9][9];
 	}
 
 	/**
@@ -72,22 +74,22 @@ public final class Board {
 	 * out-of-range ids return false; a failed read still returns true with the grids partly filled
 	 * or all zero.
 	 */
-	public final boolean loadPuzzle(int puzzleId) {
+	public final boolean newPuzzle(int puzzleId) {
 		if ((puzzleId < 0) || (puzzleId >= (GameConfig.difficultyFiles.length * 100))) {
 			return false;
 		}
 		this.puzzleId = puzzleId;
-		blankCount = 0;
-		loaded = false;
-		solved = false;
-		errorCount = 0;
+		emptyCells = 0;
+		hasPendingEdit = false;
+		previousNoteMode = false;
+		baseSeconds = 0;
 		undoCount = 0;
 		hintCount = 0;
-		moveCount = 0;
+		elapsedSeconds = 0;
 		DataInputStream stream = null;
 		int mask = 0x8000;
-		// Each record is 59 bytes. The first 41 pack 81 givens two per byte, high nibble first,
-		// leaving the last low nibble unused. The next 18 hold nine 16-bit row masks, low byte
+		// Each record is 59 bytes. The first 41 pack 81 solution digits two per byte, high nibble
+		// first, leaving the last low nibble unused. The next 18 hold nine 16-bit row masks, low byte
 		// first.
 		int[] header = new int[59];
 		int[] rowMasks = new int[9];
@@ -109,24 +111,24 @@ public final class Board {
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
 					if ((i3 % 2) == 0) {
-						givens[row][col] = (byte)(header[i3 / 2] >>> 4);
+						solution[row][col] = (byte)(header[i3 / 2] >>> 4);
 					} else {
-						givens[row][col] = (byte)(header[i3 / 2] & 0x0F);
+						solution[row][col] = (byte)(header[i3 / 2] & 0x0F);
 					}
 					i3++;
 				}
 			}
 			for (int row = 0; row < 9; row++) {
 				// Bit 15 is column 0, and the bits go rightward, so only the top nine bits count.
-				// A set bit stores 1 in candidates. A clear bit stores 0 and counts as a blank.
+				// A set bit stores 1 in cellStates. A clear bit stores 0 and counts as a blank.
 				int bit = mask;
 				for (int col = 0; col < 9; col++) {
 					if ((rowMasks[row] & bit) == bit) {
-						candidates[row][col] = 1;
+						cellStates[row][col] = 1;
 
 					} else {
-						candidates[row][col] = 0;
-						blankCount++;
+						cellStates[row][col] = 0;
+						emptyCells++;
 					}
 					bit >>= 1;
 				}
@@ -143,36 +145,36 @@ public final class Board {
 	}
 
 	/**
-	 * The layout is puzzleId, moveCount and blankCount as ints, then givens, candidates and
-	 * userValues at 81 bytes each in row order, then 729 pencil mark bytes: 984 bytes in all.
-	 * restoreState reads in exactly this order. Returns null on an IOException.
+	 * The layout is puzzleId, elapsedSeconds and emptyCells as ints, then solution, cellStates and
+	 * values at 81 bytes each in row order, then 729 pencil mark bytes: 984 bytes in all.
+	 * load reads in exactly this order. Returns null on an IOException.
 	 */
-	public final byte[] saveState() {
+	public final byte[] toBytes() {
 		try {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(outStream);
 			out.writeInt(puzzleId);
-			out.writeInt(moveCount);
-			out.writeInt(blankCount);
+			out.writeInt(elapsedSeconds);
+			out.writeInt(emptyCells);
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
-					out.writeByte(givens[row][col]);
+					out.writeByte(solution[row][col]);
 				}
 			}
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
-					out.writeByte(candidates[row][col]);
+					out.writeByte(cellStates[row][col]);
 				}
 			}
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
-					out.writeByte(userValues[row][col]);
+					out.writeByte(values[row][col]);
 				}
 			}
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
 					for (int layer = 0; layer < 9; layer++) {
-						out.writeByte(pencilMarks[row][col][layer]);
+						out.writeByte(candidates[row][col][layer]);
 					}
 				}
 			}
@@ -185,47 +187,47 @@ public final class Board {
 	}
 
 	/**
-	 * Elapsed time, selection and the error, undo and hint counters are not saved, so they come
-	 * back as their reset or current values. If data ends early, everything after the last
+	 * The timer marks, the undo snapshot, selection and the undo and hint counters are not saved,
+	 * so they come back as their reset or current values. If data ends early, everything after the last
 	 * complete read stays zero.
 	 */
-	public final void restoreState(byte[] data) {
+	public final void load(byte[] data) {
 
 		try {
 
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			blankCount = 0;
-			loaded = false;
-			solved = false;
-			errorCount = 0;
+			emptyCells = 0;
+			hasPendingEdit = false;
+			previousNoteMode = false;
+			baseSeconds = 0;
 			undoCount = 0;
 			hintCount = 0;
-			moveCount = 0;
+			elapsedSeconds = 0;
 			puzzleId = in.readInt();
-			moveCount = in.readInt();
-			blankCount = in.readInt();
+			elapsedSeconds = in.readInt();
+			emptyCells = in.readInt();
 			// The grids are reallocated only after the three ints are read, so a failure there
 			// keeps the previous grids.
 			allocateGrids();
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
-					givens[row][col] = in.readByte();
+					solution[row][col] = in.readByte();
 				}
 			}
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
-					candidates[row][col] = in.readByte();
+					cellStates[row][col] = in.readByte();
 				}
 			}
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
-					userValues[row][col] = in.readByte();
+					values[row][col] = in.readByte();
 				}
 			}
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
 					for (int layer = 0; layer < 9; layer++) {
-						pencilMarks[row][col][layer] = in.readByte();
+						candidates[row][col][layer] = in.readByte();
 					}
 				}
 			}

@@ -1,47 +1,47 @@
 public final class GameConfig {
 
 	/**
-	 * boardLeft and boardTop are derived from these sizes.
+	 * textWidth and textHeight are derived from these sizes.
 	 */
 	public static int screenWidth = 178;
 
 	public static int screenHeight = 208;
 
-	public static int menuWidth = 88;
+	public static int leftIconX = 88;
 
-	public static int menuHeight = 104;
+	public static int digitRowY = 104;
 
-	public static int menuY = 100;
+	public static int defaultFrameDelay = 100;
 
-	public static int cellPadding = 4;
-
-	/**
-	 * With cellPadding 4, cursorStep is 6 and cursorSize is 5.
-	 */
-	public static int cursorStep = cellPadding + 2;
-
-	public static int cursorSize = cursorStep - 1;
+	public static int saveSlotCount = 4;
 
 	/**
-	 * Entry and Mark are the two input modes the OK key switches between.
+	 * With saveSlotCount 4, worldCount is 6 and stagesPerWorld is 5.
 	 */
-	public static int modeEntry = 1;
+	public static int worldCount = saveSlotCount + 2;
 
-	public static int modeMark = 2;
+	public static int stagesPerWorld = worldCount - 1;
+
+	/**
+	 * The select (left soft key or OK) and back (right soft key) key actions.
+	 */
+	public static int actionSelect = 1;
+
+	public static int actionBack = 2;
 
 	/**
 	 * 178 - 8 = 170. The value is final and fixed once the class is initialised, so later changes
 	 * to screenWidth do not move it.
 	 */
-	public static final int boardLeft = screenWidth - 8;
+	public static final int textWidth = screenWidth - 8;
 
 	/**
-	 * 208 - 36 - 25 = 147. Like boardLeft, it is fixed from the starting screenHeight.
+	 * 208 - 36 - 25 = 147. Like textWidth, it is fixed from the starting screenHeight.
 	 */
-	public static final int boardTop = screenHeight - 36 - 25;
+	public static final int textHeight = screenHeight - 36 - 25;
 
 	/**
-	 * Each file holds 100 puzzles. Board.loadPuzzle picks the file with puzzleId / 100 and accepts
+	 * Each file holds 100 puzzles. Board.newPuzzle picks the file with puzzleId / 100 and accepts
 	 * ids up to length * 100 - 1, which is 299 here. Adding a file extends that range.
 	 */
 	public static final String[] difficultyFiles = new String[] {
@@ -49,36 +49,36 @@ public final class GameConfig {
 			"medium.set",
 			"hard.set" };
 
-	public static int visibleRows = 7;
+	public static int gridX = 7;
 
-	public static int fontHeight = 17;
+	public static int gridY = 17;
 
 	public static int cellSize = 18;
 
 	/**
 	 * 18 * 9 = 162 pixels for the full nine-cell width.
 	 */
-	public static int boardPixels = cellSize * 9;
+	public static int gridWidth = cellSize * 9;
 
-	public static int boardSpan = cellSize * 9;
+	public static int gridHeight = cellSize * 9;
 
-	public static int maxHints = 6;
+	public static int valueOffsetX = 6;
 
-	public static int maxUndos = 6;
+	public static int valueOffsetY = 6;
 
 	/**
 	 * Saved data is found by these store names, so renaming one leaves data written under the old
 	 * name unread.
 	 */
-	public static String optionsStoreName = "os";
+	public static String saveName = "os";
 
-	public static String questStoreName = "qs";
+	public static String progressName = "qs";
 
-	public static String gameStoreName = "gs";
+	public static String saveStoreName = "gs";
 
 	/**
 	 * Each inner array is one list of entries. The help topics list has four entries, matching the
-	 * first four helpTexts.
+	 * first four inputPrompts.
 	 */
 	public static String[][] menuLabels = new String[][] {
 			{
@@ -131,9 +131,9 @@ public final class GameConfig {
 					"New Quest" } };
 
 	/**
-	 * Four pairs of signed offsets, each component -1, 0 or 1.
+	 * Bottom bar slots: left and right button image (0 ok, 1 back), -1 hiding a side; 0 is no bar.
 	 */
-	public static byte[][] directionOffsets = new byte[][] {
+	public static byte[][] bottomBarSlots = new byte[][] {
 			{
 					-1,
 					-1 },
@@ -152,7 +152,7 @@ public final class GameConfig {
 	 * fifth is the About text. The Controls text describes the key mapping in
 	 * GameView.getGameAction, so both should change together.
 	 */
-	public static String[] helpTexts = new String[] {
+	public static String[] inputPrompts = new String[] {
 			"Love Sudoku objective is to fill the empty squares with the numbers 1 through to 9."
 					+ "Filling in the squares, you must also meet the following requirements:\n\n"
 					+ "a)Only a single occurance of a number between 1 to 9 may occur across any row.\n\n"
@@ -183,7 +183,7 @@ public final class GameConfig {
 	/**
 	 * Six x,y pairs written as a base with an adjustment; the first one works out to 83, 141.
 	 */
-	public static int[][] buttonCenters = new int[][] {
+	public static int[][] mapPositions = new int[][] {
 			{
 					88 - 5,
 					136 + 5 },
@@ -204,9 +204,9 @@ public final class GameConfig {
 					56 - 5 } };
 
 	/**
-	 * Also six x,y pairs, one for each entry in buttonCenters.
+	 * Also six x,y pairs, one for each entry in mapPositions.
 	 */
-	public static int[][] altButtonCenters = new int[][] {
+	public static int[][] personPositions = new int[][] {
 			{
 					75 - 7,
 					160 - 5 },
@@ -229,7 +229,7 @@ public final class GameConfig {
 	/**
 	 * Six groups of five x,y pairs each, for six groups to match the six button positions.
 	 */
-	public static int[][][] clickAreas = new int[][][] {
+	public static int[][][] stagePositions = new int[][][] {
 			{
 					{
 							28,
@@ -331,7 +331,7 @@ public final class GameConfig {
 	 * 108 lines, which by content form 36 three-line verses. Adding or dropping a single line
 	 * shifts every verse after it.
 	 */
-	public static String[] quoteLines = new String[] {
+	public static String[] stageHintText = new String[] {
 			"LOVE Journey will",
 			"begin but never ends",
 			"your Love continues",
@@ -444,7 +444,7 @@ public final class GameConfig {
 	/**
 	 * Each message is split into short strings of one to three words.
 	 */
-	public static String[][] toastMessages = new String[][] {
+	public static String[][] popupLines = new String[][] {
 			{
 					"UNABLE",
 					"TO",

@@ -418,7 +418,7 @@ public final class PuzzleScreen {
                     graphics.drawImage(this.popupImages[2], this.popupLeft + tilesX * this.popupBorder, this.popupTop, 20);
                     graphics.drawImage(this.popupImages[4], this.popupLeft + tilesX * this.popupBorder, this.popupTop + this.popupHeight - this.popupBorder / 2, 20);
                     graphics.drawImage(this.popupImages[6], this.popupLeft, this.popupTop + this.popupHeight - this.popupBorder / 2, 20);
-                    this.game.drawCenteredLines(GameConfig.popupLines[this.popupIndex], 4, (GameConfig.screenHeight - GameConfig.popupLines[this.popupIndex].length * this.game.font.getLineHeight()) / 2, GameConfig.textX, GameConfig.textY, 1, graphics, 0, 0, 40);
+                    this.game.drawCenteredLines(GameConfig.popupLines[this.popupIndex], 4, (GameConfig.screenHeight - GameConfig.popupLines[this.popupIndex].length * this.game.font.getLineHeight()) / 2, GameConfig.textWidth, GameConfig.textHeight, 1, graphics, 0, 0, 40);
                 }
         }
     }
@@ -605,7 +605,7 @@ public final class PuzzleScreen {
     public final String getStatsText() {
         String text = null;
         text = "*Puzzle Completed!\n\nGame Statistics:\n---------------------\nPuzzle Number:\n" + board.getPuzzleNumber() +
-                "\n\nDifficulty:\n" + GameConfig.difficultyNames[2][board.getPuzzleNumber() / 100] +
+                "\n\nDifficulty:\n" + GameConfig.menuLabels[2][board.getPuzzleNumber() / 100] +
                 "\n\nTime used:\n" + (board.elapsedSeconds / 60 / 100) + "" + (board.elapsedSeconds / 60 / 10 % 10) +
                 "" + (board.elapsedSeconds / 60 % 10) + ":" + (board.elapsedSeconds % 60 / 10) + "" + (board.elapsedSeconds % 60 % 10) +
                 "\n---------------------\n";
@@ -625,7 +625,7 @@ public final class PuzzleScreen {
             output.writeBoolean(this.highlightSelection);
             output.writeBoolean(this.autoCheck);
             byte[] data = bytes.toByteArray();
-            ResourceLoader.writeRecord(GameConfig.saveName, data);
+            ResourceLoader.saveRecord(GameConfig.saveName, data);
         } catch (Exception e) {
         } finally {
             try {
@@ -641,7 +641,7 @@ public final class PuzzleScreen {
         try {
             // If the read fails partway, fields already read keep their new values and the rest
             // keep what they had.
-            input = new DataInputStream(new ByteArrayInputStream(this.game.resources.readRecord(GameConfig.saveName, 0)));
+            input = new DataInputStream(new ByteArrayInputStream(this.game.resources.loadRecord(GameConfig.saveName, 0)));
             MusicPlayer.enabled = input.readBoolean();
             this.showMistakes = input.readBoolean();
             this.highlightSelection = input.readBoolean();
