@@ -1,0 +1,109 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs GameMidlet in MicroEmulator in-process, as its Headless start does (its MIDlet class
+ * loader finds the resources), presses keys on the game's canvas and reads the game's fields.
+ */
+public final class GameHarness {
+
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42;
+
+    public final MIDlet midlet;
+
+    public final Object loop;
+
+    private GameHarness(MIDlet midlet, Object loop) {
+        this.midlet = midlet;
+        this.loop = loop;
+    }
+
+    /** Starts the MIDlet with an empty record store and waits for the press-any-key screen. */
+    public static GameHarness start() throws Exception {
+        Headless.main(new String[] {"GameMidlet"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        GameHarness game = new GameHarness(midlet, field(midlet.getClass(), null, "gameLoop"));
+        game.waitFor("state", 3, 20000);
+        return game;
+    }
+
+    /** Reads a field, or a dotted path of fields, of the game loop. */
+    public Object get(String path) throws Exception {
+        Object target = loop;
+        for (String name : path.split("\\.")) {
+            target = field(target.getClass(), target, name);
+        }
+        return target;
+    }
+
+    public int num(String path) throws Exception {
+        return ((Number) get(path)).intValue();
+    }
+
+    public void waitFor(String path, Object value) throws Exception {
+        waitFor(path, value, 5000);
+    }
+
+    public void waitFor(String path, Object value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        Object now = null;
+        while (System.currentTimeMillis() < end) {
+            now = get(path);
+            if (now instanceof Number && value instanceof Number ? ((Number) now).intValue() == ((Number) value).intValue() : value.equals(now)) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail(path + " stayed " + now + ", wanted " + value);
+    }
+
+    /** Presses and releases each key once the screen takes keys, and waits until the loop has handled it. */
+    public void press(int... keys) throws Exception {
+        Object canvas = get("canvas");
+        for (int key : keys) {
+            waitFor("stateInitialized", Boolean.TRUE);
+            call(canvas, "keyPressed", key);
+            call(canvas, "keyReleased", key);
+            waitFor("lastKey", 0);
+        }
+    }
+
+    /** Presses the digit keys of a number, one after another. */
+    public void type(String digits) throws Exception {
+        for (int i = 0; i < digits.length(); i++) {
+            press(digits.charAt(i));
+        }
+    }
+
+    private static void call(Object target, String name, int arg) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod(name, int.class);
+                m.setAccessible(true);
+                m.invoke(target, arg);
+                return;
+            } catch (NoSuchMethodException e) {
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Object field(Class c, Object target, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
