@@ -418,10 +418,9 @@ public final class GameLoop implements Runnable {
         resetState();
     }
 
-    private final void resetPuzzle() {
-        goToState14();
-        releaseMapImages();
-
+    private final void goToState19() {
+        nextState = 19;
+        resetState();
     }
 
     private final void goToState10() {
@@ -834,10 +833,10 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                             introPhase++;
                                             tick = 30;
                                         }
-                                        // When the intro ends, the game moves to the board and
-                                        // frees the map and stage assets that are no longer drawn.
+                                        // When the intro ends, the game moves to the map and
+                                        // frees the stage assets that are no longer drawn.
                                         if (introPhase == 1) {
-                                            resetPuzzle();
+                                            goToState19();
                                             splashImage=null;
                                             for(int i=0;i<GameConfig.stagesPerWorld;i++) {
                                                stageImages[i]=null;
@@ -1105,7 +1104,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                                         goToState14();
                                                     } else {
                                                         loadProgress();
-                                                        resetPuzzle();
+                                                        goToState19();
                                                     }
                                                 } else {
                                                     continueMode = false;
@@ -1146,7 +1145,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                                 switch (hasSave ? menuIndex : ++menuIndex) {
                                                     case 0: // Continue
                                                         loadProgress();
-                                                        resetPuzzle();
+                                                        goToState19();
                                                         break;
                                                     case 1:
                                                         // New Game: start before the first level of the first world with a random puzzle
@@ -1154,7 +1153,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                                         worldIndex = 0;
                                                         secretNumber = randomRange(0, 100);
                                                         board.needsRestore = true;
-                                                        resetPuzzle();
+                                                        goToState19();
                                                         break;
                                                     default:
                                                         break;

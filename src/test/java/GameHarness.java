@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -25,9 +26,19 @@ public final class GameHarness {
         this.loop = loop;
     }
 
-    /** Starts the MIDlet with an empty record store and waits for the press-any-key screen. */
+    /** Starts the MIDlet with empty record stores and waits for the press-any-key screen. */
     public static GameHarness start() throws Exception {
         Headless.main(new String[] {"GameMidlet"});
+        return attach();
+    }
+
+    /** Starts the MIDlet again in the same emulator, which keeps the record stores. */
+    public static GameHarness restart() throws Exception {
+        ((Common) field(Common.class, null, "instance")).initMIDlet(true);
+        return attach();
+    }
+
+    private static GameHarness attach() throws Exception {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         GameHarness game = new GameHarness(midlet, field(midlet.getClass(), null, "gameLoop"));
         game.waitFor("state", 3, 20000);
