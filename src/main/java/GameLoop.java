@@ -869,6 +869,9 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                         case 4:
                                             if (keyAction == GameConfig.actionSelect) {
                                                 inProgress = false;
+                                                // No game is paused here, so options and help go
+                                                // back to the main menu.
+                                                resumed = false;
                                                 switch (menuIndex) {
                                                     case 0:
                                                         nextState = 18;

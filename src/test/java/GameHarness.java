@@ -45,6 +45,38 @@ public final class GameHarness {
         return game;
     }
 
+    /** Free, Play, Easy from the press-any-key screen, up to a loaded board. */
+    public void playEasy() throws Exception {
+        press(OK, DOWN, OK, OK, OK);
+        waitFor("board.resourcesLoaded", true);
+    }
+
+    /** Moves the board's cursor to a cell with the arrow keys. */
+    public void moveTo(int[] cell) throws Exception {
+        while (num("board.board.cursorRow") != cell[0]) {
+            press(num("board.board.cursorRow") < cell[0] ? DOWN : UP);
+        }
+        while (num("board.board.cursorCol") != cell[1]) {
+            press(num("board.board.cursorCol") < cell[1] ? RIGHT : LEFT);
+        }
+    }
+
+    /** The first cell, in row order, whose cell state is the one given. */
+    public int[] findCell(int state) throws Exception {
+        byte[][] states = (byte[][]) get("board.board.cellStates");
+        for (int i = 0; i < 81; i++) {
+            if (states[i / 9][i % 9] == state) {
+                return new int[] {i / 9, i % 9};
+            }
+        }
+        return null;
+    }
+
+    /** Reads a static field of one of the MIDlet's classes. */
+    public Object getStatic(String className, String name) throws Exception {
+        return field(Class.forName(className, true, midlet.getClass().getClassLoader()), null, name);
+    }
+
     /** Reads a field, or a dotted path of fields, of the game loop. */
     public Object get(String path) throws Exception {
         Object target = loop;

@@ -6,13 +6,6 @@ public class QuestTest {
 
     static final int OK = GameHarness.OK, DOWN = GameHarness.DOWN, PAUSE = GameHarness.SOFT_RIGHT;
 
-    static void newQuestToBoard(GameHarness game) throws Exception {
-        game.press(OK, OK, OK);
-        game.waitFor("state", 19);
-        game.press(OK);
-        game.waitFor("board.resourcesLoaded", true);
-    }
-
     @Test
     public void mapBoardStageIntroMapBoard() throws Exception {
         GameHarness game = GameHarness.start();
@@ -48,7 +41,10 @@ public class QuestTest {
     @Test
     public void quitStoresProgressAndContinueBringsItBack() throws Exception {
         GameHarness game = GameHarness.start();
-        newQuestToBoard(game);
+        game.press(OK, OK, OK);
+        game.waitFor("state", 19);
+        game.press(OK);
+        game.waitFor("board.resourcesLoaded", true);
         byte[][] states = (byte[][]) game.get("board.board.cellStates");
         int row = 0;
         while (states[row][0] != 0) {
