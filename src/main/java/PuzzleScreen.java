@@ -504,27 +504,23 @@ public final class PuzzleScreen {
             board.cursorRow = board.previousRow;
             board.cursorCol = board.previousCol;
             board.noteMode = board.previousNoteMode;
+
+            // As in onKey, the count changes only when the cell's state flips between empty and
+            // not empty. A hinted cell is not empty whatever its value.
+            if (board.previousState != 0 && board.cellStates[board.cursorRow][board.cursorCol] == 0) {
+                --board.emptyCells;
+            }
+
+            if (board.previousState == 0 && board.cellStates[board.cursorRow][board.cursorCol] != 0) {
+                ++board.emptyCells;
+            }
+
             board.cellStates[board.cursorRow][board.cursorCol] = board.previousState;
 
-            // Keyed on the mode at edit time: a normal-mode undo restores the value and a
-            // note-mode undo restores the notes, never both.
-            if (!board.previousNoteMode) {
-                // The count changes only when the value flips between zero and non-zero. Replacing
-                // one digit with another needs no adjustment.
-                if (board.previousValue != 0 && board.values[board.cursorRow][board.cursorCol] == 0) {
-                    --board.emptyCells;
-                }
-
-                if (board.previousValue == 0 && board.values[board.cursorRow][board.cursorCol] != 0) {
-                    ++board.emptyCells;
-                }
-
-                board.values[board.cursorRow][board.cursorCol] = board.previousValue;
-            } else {
-                // Note mode undo - restore candidates
-                for (int i = 0; i < 9; ++i) {
-                    board.candidates[board.cursorRow][board.cursorCol][i] = board.savedCandidates[i];
-                }
+            // A delete clears both the value and the notes in either mode, so both are restored.
+            board.values[board.cursorRow][board.cursorCol] = board.previousValue;
+            for (int i = 0; i < 9; ++i) {
+                board.candidates[board.cursorRow][board.cursorCol][i] = board.savedCandidates[i];
             }
 
             // Only one level of undo is kept, so a second undo does nothing.

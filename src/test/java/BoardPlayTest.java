@@ -57,6 +57,15 @@ public class BoardPlayTest {
         game.type("3");
         assertEquals(0, marks[2]);
 
+        game.press(OK);
+        game.type("4");
+        game.press(OK);
+        game.type("0");
+        game.press(UNDO);
+        assertEquals(4, values[blank[0]][blank[1]]);
+        assertEquals(2, states[blank[0]][blank[1]]);
+        assertEquals(empty - 1, game.num("board.board.emptyCells"));
+
         game.press(GameHarness.STAR);
         assertEquals(false, game.get("board.showNotes"));
         assertEquals(2, game.num("board.popupIndex"));
@@ -117,7 +126,15 @@ public class BoardPlayTest {
         game.press(PAUSE, OK, DOWN, OK);
         game.waitFor("board.resourcesLoaded", true);
         assertEquals(empty - 1, game.num("board.board.emptyCells"));
-        assertNotNull(game.findCell(3));
+        int[] hinted = game.findCell(3);
+        game.moveTo(hinted);
+        game.type("5");
+        game.press(UNDO);
+        assertEquals(empty - 1, game.num("board.board.emptyCells"));
+        game.type("0");
+        game.press(UNDO);
+        assertEquals(3, states[hinted[0]][hinted[1]]);
+        assertEquals(empty - 1, game.num("board.board.emptyCells"));
 
         game.press(PAUSE, OK, DOWN, DOWN, OK);
         game.waitFor("board.resourcesLoaded", true);
