@@ -622,8 +622,8 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
 
 
     /**
-     * When no record exists, data is null and the stream constructor throws. din stays null, so
-     * close in finally throws a NullPointerException that the IOException catch does not handle.
+     * When no record exists, data is null and the stream constructor throws. din stays null, and
+     * the failed close in finally is ignored too, so the board is left unchanged.
      */
     private void loadProgress() {
         DataInputStream din = null;
@@ -643,7 +643,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
         } finally {
             try {
                 din.close();
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }

@@ -36,6 +36,9 @@ public class QuestTest {
         game.waitFor("state", 14);
         game.waitFor("board.resourcesLoaded", true);
         assertEquals(0, game.num("board.board.elapsedSeconds"));
+        // Store, Restore before any progress is stored goes on to the map
+        game.press(PAUSE, DOWN, OK, DOWN, OK);
+        game.waitFor("state", 19);
     }
 
     @Test
