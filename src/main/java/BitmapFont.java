@@ -128,16 +128,10 @@ public final class BitmapFont {
     }
 
     public final void drawString(String text, int xPos, int yPos, boolean clipped, Graphics g) {
-        int clipX = 0;
-        int clipY = 0;
-        int clipWidth = 0;
-        int clipHeight = 0;
-        if (clipped) {
-           clipX = g.getClipX();
-           clipY = g.getClipY();
-           clipWidth = g.getClipWidth();
-           clipHeight = g.getClipHeight();
-        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         int length = text.length();
         int x = xPos;
@@ -156,9 +150,8 @@ public final class BitmapFont {
            x += width;
         }
 
-        if (clipped) {
-           g.setClip(clipX, clipY, clipWidth, clipHeight);
-        }
+        // Each glyph sets its own clip, so the caller's clip is put back in both modes.
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final int stringWidth(String text) {

@@ -23,8 +23,13 @@ public final class MusicPlayer {
          player = Manager.createPlayer(stream, mimeType);
          player.realize();
          player.prefetch();
-         stream.close();
       } catch (Exception e) {
+      } finally {
+         // The stream is closed whether or not the player could be made.
+         try {
+            stream.close();
+         } catch (Exception e) {
+         }
       }
 
       return player;

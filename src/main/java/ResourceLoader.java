@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class ResourceLoader {
 
@@ -16,7 +17,10 @@ public final class ResourceLoader {
 		return image;
 	}
 
-	public static void saveRecord(String storeName, byte[] data) {
+	/**
+	 * A failure to open or write the store is thrown to the caller; the store is closed either way.
+	 */
+	public static void saveRecord(String storeName, byte[] data) throws RecordStoreException {
 		RecordStore db = null;
 		try {
 			db = RecordStore.openRecordStore(storeName, true);
@@ -27,8 +31,6 @@ public final class ResourceLoader {
 			} else {
 				db.setRecord(1, data, 0, data.length);
 			}
-		} catch (Exception ex) {
-
 		} finally {
 			try {
 				db.closeRecordStore();
