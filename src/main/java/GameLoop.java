@@ -104,9 +104,9 @@ public final class GameLoop implements Runnable {
     private String[] saveSlots;
     private boolean[] slotFilled;
 
-    public GameLoop(final GameMidlet p_gameMidlet) {
+    public GameLoop(final GameMidlet gameMidlet) {
 
-        midlet = p_gameMidlet;
+        midlet = gameMidlet;
 
         frameDelay = GameConfig.defaultFrameDelay;
         canvas = new GameView(this);
@@ -182,23 +182,21 @@ public final class GameLoop implements Runnable {
             case 1:
               // Draw logo
               {
-                  Graphics graphics2 = graphics;
-                  GameLoop gameLoop = this;
                   try {
-                      Image icon;
-                      if ((icon = gameLoop.splashImage) != null) {
+                      Image icon = splashImage;
+                      if (icon != null) {
                           final int iconX = (GameConfig.screenWidth - icon.getWidth()) / 2;
                           final int iconY = GameConfig.screenHeight / 2;
-                           graphics2.setColor(0xffffff);
-                          graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                           graphics.setColor(0xffffff);
+                          graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 
                            // Each frame the clip moves down 3 pixels and shrinks by 6, closing
                            // toward the centre. Once the height reaches zero or below, the logo is
                            // no longer drawn.
-                           graphics2.setClip(0,splashY+=3, GameConfig.screenWidth,splashHeight-=6);
+                           graphics.setClip(0,splashY+=3, GameConfig.screenWidth,splashHeight-=6);
                           if(splashHeight>0){
-                          graphics2.drawImage(icon, iconX, iconY, 6);
+                          graphics.drawImage(icon, iconX, iconY, 6);
                            }
                       }
                   } catch (Exception ignored) {
@@ -295,7 +293,7 @@ public final class GameLoop implements Runnable {
                 scrollOffset = drawScrollList(wrappedLines, 4, 36, GameConfig.textWidth, GameConfig.textHeight, 1, graphics, scrollOffset);
                 break;
 
-            case 14:
+            case boardState:
 
                 board.paint(graphics);
                 break;
@@ -401,10 +399,10 @@ public final class GameLoop implements Runnable {
         int startY = (GameConfig.screenHeight - (menuItems.length * itemHeight) - 10) / 2 + 10;
         // Order must match GameConfig.menuLabels[4]: music, mistakes, highlight, auto check. A
         // longer menu would overrun this array.
-        boolean[] getRenderList = new boolean[]{MusicPlayer.enabled, board.showMistakes, board.highlightSelection, board.autoCheck};
+        boolean[] toggles = new boolean[]{MusicPlayer.enabled, board.showMistakes, board.highlightSelection, board.autoCheck};
 
         for (int i = 0; i < menuItems.length; i++) {
-            if (getRenderList[i]) {
+            if (toggles[i]) {
                 graphics.drawImage(onImage, (GameConfig.screenWidth + font.stringWidth(menuItems[i])) / 2, startY, 0);
             } else {
                 graphics.drawImage(offImage, (GameConfig.screenWidth + font.stringWidth(menuItems[i])) / 2, startY, 0);
@@ -493,7 +491,7 @@ public final class GameLoop implements Runnable {
         titleImage = ResourceLoader.loadImage("title1");
         splashImage = ResourceLoader.loadImage("splash");
         stampImage = ResourceLoader.loadImage("stamp");
-        buttonImages = new Image[(2)];
+        buttonImages = new Image[2];
         buttonImages[0] = ResourceLoader.loadImage("ok");
         buttonImages[1] = ResourceLoader.loadImage("back");
         bottomBarIndex = 0;
@@ -560,27 +558,24 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
 
     private void saveSlot(final int index) {
         try {
-            String storeName = GameConfig.saveStoreName;
             byte[] data = board.getBoardData();
-            int id = index;
-            String store = storeName;
 
             RecordStore slot = null;
             try {
-                slot = RecordStore.openRecordStore(store, true);
+                slot = RecordStore.openRecordStore(GameConfig.saveStoreName, true);
                 int count;
                 // Record ids start at 1, so slot index i maps to record i + 1. When the store
                 // holds too few records, empty ones are added first so the new data lands on id
                 // index + 1.
-                if ((count = slot.getNumRecords()) <= id) {
-                    for (int i = count; i < id; i++) {
+                if ((count = slot.getNumRecords()) <= index) {
+                    for (int i = count; i < index; i++) {
                         slot.addRecord(null, 0, 0);
                     }
                     slot.addRecord(data, 0, data.length);
                 } else {
                     // Existing slot: overwrites record index + 1, matching the mapping used when
                     // records are appended.
-                    slot.setRecord(id + 1, data, 0, data.length);
+                    slot.setRecord(index + 1, data, 0, data.length);
                 }
             } catch (Exception ignored) {
 
@@ -656,21 +651,21 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
 
         for (int i = 0; i < GameConfig.saveSlotCount; i++) {
 
-            byte[] header;
             try {
-                if ((header = ResourceLoader.loadRecord(GameConfig.saveStoreName, i)) != null && header.length != 0) {
-                    DataInputStream dataInputStream;
+                byte[] header = ResourceLoader.loadRecord(GameConfig.saveStoreName, i);
+                if (header != null && header.length != 0) {
                     // A slot header begins with two ints; anything shorter throws, and the catch
                     // leaves that slot's label and flag as they were.
-                    int time = (dataInputStream = new DataInputStream(new ByteArrayInputStream(header))).readInt();
-                    int completeness = dataInputStream.readInt();
+                    DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(header));
+                    int puzzleId = dataInputStream.readInt();
+                    int elapsedSeconds = dataInputStream.readInt();
 
                     dataInputStream.close();
 
-                    // Builds the slot label as a three-digit value followed by minutes and
-                    // seconds; for example time 7 and completeness 125 give "|007{002:05". The '|'
-                    // and '{' characters are passed to the bitmap font unchanged.
-                    saveSlots[i] = "|" + time / 100 + "" + time / 10 % 10 + "" + time % 10 + "" + '{' + "" + completeness / 60 / 100 + "" + completeness / 60 / 10 % 10 + "" + completeness / 60 % 10 + ":" + completeness % 60 / 10 + "" + completeness % 60 % 10;
+                    // Builds the slot label as the three-digit puzzle id followed by minutes and
+                    // seconds; for example puzzleId 7 and elapsedSeconds 125 give "|007{002:05".
+                    // The '|' and '{' characters are passed to the bitmap font unchanged.
+                    saveSlots[i] = "|" + puzzleId / 100 + puzzleId / 10 % 10 + puzzleId % 10 + '{' + elapsedSeconds / 60 / 100 + elapsedSeconds / 60 / 10 % 10 + elapsedSeconds / 60 % 10 + ":" + elapsedSeconds % 60 / 10 + elapsedSeconds % 60 % 10;
 
                     // mark that slot is filled.
                     slotFilled[i] = true;
@@ -731,10 +726,9 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                     frameStartTime = System.currentTimeMillis();
                     if (canvas.isShown()) {
                         try {
-                            final int gd = 0;
                             // game process section
                             if (lastKey != 0) {
-                                final int gcode = canvas.getGameAction(lastKey);
+                                final int gameAction = canvas.getGameAction(lastKey);
                                 // key process section
                                 switch (state) {
                                     case 3:
@@ -752,39 +746,35 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                     case 15:
                                     case 16:
                                     case 18:
-                                        int menuMax;
                                         // Up and down wrap around the menu ends.
-                                        if (gcode == 5) {
-                                            menuMax = menuIndex == 0 ? menuItems.length - 1 : menuIndex - 1;
-                                            menuIndex = menuMax;
-                                        } else if (gcode == 6) {
-                                            menuMax = (menuIndex + 1) % menuItems.length;
-                                            menuIndex = menuMax;
+                                        if (gameAction == 5) {
+                                            menuIndex = menuIndex == 0 ? menuItems.length - 1 : menuIndex - 1;
+                                        } else if (gameAction == 6) {
+                                            menuIndex = (menuIndex + 1) % menuItems.length;
                                         }
                                         break;
 
                                     case 7:
-                                        int digitMax;
-                                        if (gcode == 3) {
+                                        if (gameAction == 3) {
                                             if (digitIndex == 0) {
-                                                digitIndex = digitMax = digits.length - 1;
+                                                digitIndex = digits.length - 1;
                                             } else {
-                                                digitIndex = digitMax = digitIndex - 1;
+                                                digitIndex = digitIndex - 1;
                                             }
-                                        } else if (gcode == 4) {
-                                            digitIndex = digitMax = (digitIndex + 1) % digits.length;
+                                        } else if (gameAction == 4) {
+                                            digitIndex = (digitIndex + 1) % digits.length;
                                         } else {
 
                                             // Only codes 48 to 57 count as digits. The first digit
                                             // accepts 0 to 2, so the ID stays within 000 to 299.
-                                            if (gcode >= 48 && gcode <= 57) {
+                                            if (gameAction >= 48 && gameAction <= 57) {
                                                 // the first digit may be at most 2 (IDs 000 - 299)
                                                 if (digitIndex == 0) {
-                                                    if (gcode - 48 <= 2) {
-                                                        digits[digitIndex] = gcode - 48;
+                                                    if (gameAction - 48 <= 2) {
+                                                        digits[digitIndex] = gameAction - 48;
                                                     }
                                                 } else {
-                                                    digits[digitIndex] = gcode - 48;
+                                                    digits[digitIndex] = gameAction - 48;
                                                 }
                                             }
                                         }
@@ -794,15 +784,15 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                     case 13:
                                     case 17:
                                         //accept vertical cursor step of 1 per event
-                                        if (gcode == 5) {
+                                        if (gameAction == 5) {
                                             cursorDelta = -1;
-                                        } else if (gcode == 6) {
+                                        } else if (gameAction == 6) {
                                             cursorDelta = 1;
                                         }
                                         break;
 
                                     case boardState:
-                                        board.onKey(gcode);
+                                        board.onKey(gameAction);
                                         break;
 
 
@@ -853,18 +843,18 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                 }
 
                                 // fall back key consuming
-                                if (gcode == 1 || gcode == 42) {
+                                if (gameAction == 1 || gameAction == 42) {
                                     // On the board screen, code 42 is left to the board and does
                                     // not act as select.
-                                    if (state == boardState && gcode == 42) {
+                                    if (state == boardState && gameAction == 42) {
                                      } else {
                                         keyAction = GameConfig.actionSelect;
                                     }
-                                } else if (gcode == 2) {
+                                } else if (gameAction == 2) {
                                     keyAction = GameConfig.actionBack;
                                 }
 
-                                if (keyAction != gd) {
+                                if (keyAction != 0) {
                                     switch (state) {
                                         case 4:
                                             if (keyAction == GameConfig.actionSelect) {
@@ -1060,17 +1050,13 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                             break;
                                         case 12:
 
-                                            if (gd == keyAction) {
-
-                                            } else if (keyAction == GameConfig.actionBack) {
+                                            if (keyAction == GameConfig.actionBack) {
                                                 goToState11();
                                             }
                                             break;
 
                                         case 13:
-                                            if (gd == keyAction) {
-
-                                            } else if (keyAction == GameConfig.actionBack) {
+                                            if (keyAction == GameConfig.actionBack) {
                                                 goToState4();
                                             }
 
@@ -1196,14 +1182,14 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                         default:
                                             break;
                                     }
-                                    keyAction = gd;
+                                    keyAction = 0;
                                 }
-                                lastKey = gd;
+                                lastKey = 0;
                             }
 
                             // pending action processing code path
-                            if (pendingAction != gd && state == 14) {
-                                pendingAction = gd;
+                            if (pendingAction != 0 && state == boardState) {
+                                pendingAction = 0;
                             }
 
                             // Shadows the field so the switch below sees the state as it was
@@ -1429,9 +1415,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                     break;
                                 case 18:
                                     if (!stateInitialized) {
-                                        byte[] temp;
-
-                                        if ((temp = ResourceLoader.loadRecord(GameConfig.progressName, 0)) == null) {
+                                        if (ResourceLoader.loadRecord(GameConfig.progressName, 0) == null) {
                                             menuItems = GameConfig.menuLabels[9];
 
                                             hasSave = false;
@@ -1451,8 +1435,8 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                     if (!stateInitialized) {
                                         splashImage = ResourceLoader.loadImage("splash");
 
-                                        personImages = new Image[(2)];
-                                        mapImages = new Image[(GameConfig.worldCount)];
+                                        personImages = new Image[2];
+                                        mapImages = new Image[GameConfig.worldCount];
                                         for (int i = 0; i < GameConfig.worldCount; i++) {
                                             mapImages[i] = ResourceLoader.loadImage("map/" + i);
                                         }
