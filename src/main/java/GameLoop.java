@@ -88,7 +88,7 @@ public final class GameLoop implements Runnable {
 
     private int cellHeight = 33;
     private int[] digits = {0, 0, 0};
-    int secretNumber;
+    int nextPuzzleId;
 
     private int digitIndex = 0;
 
@@ -917,7 +917,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                             break;
                                         case 6:
                                             if (keyAction == GameConfig.actionSelect) {
-                                                secretNumber = randomRange(menuIndex * 100, (menuIndex + 1) * 100);
+                                                nextPuzzleId = randomRange(menuIndex * 100, (menuIndex + 1) * 100);
 
                                                 board.needsRestore = true;
                                                 goToState14();
@@ -927,7 +927,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                             break;
                                         case 7:
                                             if (keyAction == GameConfig.actionSelect) {
-                                                secretNumber = digits[0] * 100 + digits[1] * 10 + digits[2];
+                                                nextPuzzleId = digits[0] * 100 + digits[1] * 10 + digits[2];
                                                 board.needsRestore = true;
                                                 goToState14();
 
@@ -1140,7 +1140,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                                         // New Game: start before the first level of the first world with a random puzzle
                                                         levelIndex =-1;
                                                         worldIndex = 0;
-                                                        secretNumber = randomRange(0, 100);
+                                                        nextPuzzleId = randomRange(0, 100);
                                                         board.needsRestore = true;
                                                         goToState19();
                                                         break;
@@ -1158,7 +1158,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                                         // and 1 draw IDs 0 to 99, worlds 2 and 3 draw 100 to
                                                         // 199.
                                                         int select = worldIndex / 2;
-                                                        secretNumber = randomRange(select * 100, (select + 1) * 100);
+                                                        nextPuzzleId = randomRange(select * 100, (select + 1) * 100);
                                                         board.needsRestore = true;
                                                         // Moves to the next level, wrapping into the next
                                                         // world. After the last level of the last world the

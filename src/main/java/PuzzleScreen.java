@@ -558,7 +558,7 @@ public final class PuzzleScreen {
                     // The new puzzle is made during loading so that resetTimer below starts from
                     // its time.
                     if (this.needsRestore) {
-                        board.newPuzzle(this.game.secretNumber);
+                        board.newPuzzle(this.game.nextPuzzleId);
                         this.needsRestore = false;
                     }
 
