@@ -87,7 +87,6 @@ public final class Board {
 		hintCount = 0;
 		elapsedSeconds = 0;
 		DataInputStream stream = null;
-		int mask = 0x8000;
 		// Each record is 59 bytes. The first 41 pack 81 solution digits two per byte, high nibble
 		// first, leaving the last low nibble unused. The next 18 hold nine 16-bit row masks, low byte
 		// first.
@@ -102,26 +101,26 @@ public final class Board {
 			// Skips to the chosen record; for example, slot 57 starts at byte 3363.
 			stream.skip(index * 59);
 			for (int i = 0; i < 59; i++) {
-				header[i] = (stream.readUnsignedByte());
+				header[i] = stream.readUnsignedByte();
 			}
 			for (int i = 0; i < 9; i++) {
 				rowMasks[i] = (header[41 + (i << 1) + 1] << 8) + header[41 + (i << 1)];
 			}
-			int i3 = 0;
+			int digitIndex = 0;
 			for (int row = 0; row < 9; row++) {
 				for (int col = 0; col < 9; col++) {
-					if ((i3 % 2) == 0) {
-						solution[row][col] = (byte)(header[i3 / 2] >>> 4);
+					if ((digitIndex % 2) == 0) {
+						solution[row][col] = (byte)(header[digitIndex / 2] >>> 4);
 					} else {
-						solution[row][col] = (byte)(header[i3 / 2] & 0x0F);
+						solution[row][col] = (byte)(header[digitIndex / 2] & 0x0F);
 					}
-					i3++;
+					digitIndex++;
 				}
 			}
 			for (int row = 0; row < 9; row++) {
 				// Bit 15 is column 0, and the bits go rightward, so only the top nine bits count.
 				// A set bit stores 1 in cellStates. A clear bit stores 0 and counts as a blank.
-				int bit = mask;
+				int bit = 0x8000;
 				for (int col = 0; col < 9; col++) {
 					if ((rowMasks[row] & bit) == bit) {
 						cellStates[row][col] = 1;

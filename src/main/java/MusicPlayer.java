@@ -71,8 +71,7 @@ public final class MusicPlayer {
    public static void stop() {
       if (currentPlayer != null) {
          try {
-            // 400 == Player.STARTED
-            if (currentPlayer.getState() == 400) {
+            if (currentPlayer.getState() == Player.STARTED) {
                currentPlayer.stop();
             }
          } catch (Exception e) {

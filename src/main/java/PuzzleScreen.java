@@ -31,7 +31,7 @@ public final class PuzzleScreen {
     private Image topBar;
     private Image bottomBar;
     private Image[] icons = new Image[5]; // entry, mark, puzzle, left, time
-    private Font font = Font.getFont(0, 1, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     // Popup message box
     private Image[] popupImages;
@@ -124,8 +124,8 @@ public final class PuzzleScreen {
 
     /**
      * Only state 1 reacts to keys. Key codes 3 to 6 move the cursor, which is clamped to 0..8. 42
-     * ('*') toggles note mode and 35 ('#') toggles note display, with popup 2 when hiding and 3
-     * when showing.
+     * (the OK key) toggles note mode and 35 (the star key) toggles note display, with popup 2
+     * when hiding and 3 when showing.
      */
     public final void onKey(int keyCode) {
         switch (this.state) {
@@ -314,7 +314,7 @@ public final class PuzzleScreen {
                 if (board.cellStates[board.cursorRow][board.cursorCol] == 0) {
                     for (int n = 0; n < 9; ++n) {
                         // Notes are listed in digit order, one per line, down the left edge.
-                        if (board.candidates[board.cursorRow][board.cursorCol][n] != 0 && board.candidates[board.cursorRow][board.cursorCol][n] != 0) {
+                        if (board.candidates[board.cursorRow][board.cursorCol][n] != 0) {
                             this.game.font.drawNumber(board.candidates[board.cursorRow][board.cursorCol][n],
                                     3, (this.game.font.numberSpacing + 2) * noteLine++, 1, true, graphics);
                         }
@@ -533,7 +533,6 @@ public final class PuzzleScreen {
         this.state = 0;
         game.splashImage = null;
         game.titleImage = null;
-        game.splashImage = null;
         System.gc();
         // The next update moves from state 0 to 1 and, with resourcesLoaded false, reloads every
         // image.
@@ -599,13 +598,11 @@ public final class PuzzleScreen {
     }
 
     public final String getStatsText() {
-        String text = null;
-        text = "*Puzzle Completed!\n\nGame Statistics:\n---------------------\nPuzzle Number:\n" + board.getPuzzleNumber() +
+        return "*Puzzle Completed!\n\nGame Statistics:\n---------------------\nPuzzle Number:\n" + board.getPuzzleNumber() +
                 "\n\nDifficulty:\n" + GameConfig.menuLabels[2][board.getPuzzleNumber() / 100] +
-                "\n\nTime used:\n" + (board.elapsedSeconds / 60 / 100) + "" + (board.elapsedSeconds / 60 / 10 % 10) +
-                "" + (board.elapsedSeconds / 60 % 10) + ":" + (board.elapsedSeconds % 60 / 10) + "" + (board.elapsedSeconds % 60 % 10) +
+                "\n\nTime used:\n" + (board.elapsedSeconds / 60 / 100) + (board.elapsedSeconds / 60 / 10 % 10) +
+                (board.elapsedSeconds / 60 % 10) + ":" + (board.elapsedSeconds % 60 / 10) + (board.elapsedSeconds % 60 % 10) +
                 "\n---------------------\n";
-        return text;
     }
 
     public final void saveSettings() {
