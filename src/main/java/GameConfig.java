@@ -70,7 +70,7 @@ public final class GameConfig {
 	 * Saved data is found by these store names, so renaming one leaves data written under the old
 	 * name unread.
 	 */
-	public static String saveName = "os";
+	public static String settingsName = "os";
 
 	public static String progressName = "qs";
 
@@ -78,7 +78,7 @@ public final class GameConfig {
 
 	/**
 	 * Each inner array is one list of entries. The help topics list has four entries, matching the
-	 * first four inputPrompts.
+	 * first four helpTexts.
 	 */
 	public static String[][] menuLabels = new String[][] {
 			{
@@ -152,7 +152,7 @@ public final class GameConfig {
 	 * fifth is the About text. The Controls text describes the key mapping in
 	 * GameView.getGameAction, so both should change together.
 	 */
-	public static String[] inputPrompts = new String[] {
+	public static String[] helpTexts = new String[] {
 			"Love Sudoku objective is to fill the empty squares with the numbers 1 through to 9."
 					+ "Filling in the squares, you must also meet the following requirements:\n\n"
 					+ "a)Only a single occurance of a number between 1 to 9 may occur across any row.\n\n"

@@ -255,15 +255,15 @@ public final class GameLoop implements Runnable {
                  int startX = (GameConfig.screenWidth - (cellWidth * 3)) / 4;
                  font.drawString(title, (GameConfig.screenWidth - font.stringWidth(title)) / 2, titleImage.getHeight(), true, graphics);
 
-                 String again = "Puzzle ID";
-                 font.drawString(again, (GameConfig.screenWidth - font.stringWidth(again)) / 2, titleImage.getHeight() + font.getLineHeight() - 7, true, graphics);
+                 String subtitle = "Puzzle ID";
+                 font.drawString(subtitle, (GameConfig.screenWidth - font.stringWidth(subtitle)) / 2, titleImage.getHeight() + font.getLineHeight() - 7, true, graphics);
 
                  String text = "Play";
                  font.drawString(text, (GameConfig.screenWidth - font.stringWidth(text)) / 2, GameConfig.screenHeight - font.getLineHeight(), true, graphics);
                  graphics.drawImage(stampImage, (GameConfig.screenWidth-font.stringWidth(text))/2-stampImage.getWidth(), GameConfig.screenHeight-font.getLineHeight(), 0);
 
-                 String intro = "(000 - 299)";
-                 font.drawString(intro, (GameConfig.screenWidth - font.stringWidth(intro)) / 2, GameConfig.screenHeight - (font.getLineHeight() << 1) - 5, true, graphics);
+                 String range = "(000 - 299)";
+                 font.drawString(range, (GameConfig.screenWidth - font.stringWidth(range)) / 2, GameConfig.screenHeight - (font.getLineHeight() << 1) - 5, true, graphics);
                  graphics.setColor(0xA0A0FF);
 
                  // render digits
@@ -1349,7 +1349,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                     if (!stateInitialized) {
                                         // reset scroll and compute wrapped lines for rules
                                         scrollOffset = 0;
-                                        wrappedLines = font.wrapText(GameConfig.inputPrompts[menuIndex], GameConfig.textWidth, 1);
+                                        wrappedLines = font.wrapText(GameConfig.helpTexts[menuIndex], GameConfig.textWidth, 1);
                                         font.setFont(1);
                                         bottomBarIndex = 3;
                                         stateInitialized = true;
@@ -1359,7 +1359,7 @@ for (int i = 0; i < GameConfig.stagesPerWorld; i++) {
                                     if (!stateInitialized) {
                                         // reset scroll and compute wrapped lines for Help
                                         scrollOffset = 0;
-                                        wrappedLines = font.wrapText(GameConfig.inputPrompts[4], GameConfig.textWidth, 1);
+                                        wrappedLines = font.wrapText(GameConfig.helpTexts[4], GameConfig.textWidth, 1);
                                         font.setFont(1);
                                         bottomBarIndex = 3;
                                         stateInitialized = true;

@@ -618,7 +618,7 @@ public final class PuzzleScreen {
             output.writeBoolean(this.highlightSelection);
             output.writeBoolean(this.autoCheck);
             byte[] data = bytes.toByteArray();
-            ResourceLoader.saveRecord(GameConfig.saveName, data);
+            ResourceLoader.saveRecord(GameConfig.settingsName, data);
         } catch (Exception e) {
         } finally {
             try {
@@ -634,7 +634,7 @@ public final class PuzzleScreen {
         try {
             // If the read fails partway, fields already read keep their new values and the rest
             // keep what they had.
-            input = new DataInputStream(new ByteArrayInputStream(this.game.resources.loadRecord(GameConfig.saveName, 0)));
+            input = new DataInputStream(new ByteArrayInputStream(this.game.resources.loadRecord(GameConfig.settingsName, 0)));
             MusicPlayer.enabled = input.readBoolean();
             this.showMistakes = input.readBoolean();
             this.highlightSelection = input.readBoolean();

@@ -35,7 +35,7 @@ public class MenuTest {
     }
 
     static void openEachHelpTopic(GameHarness game, int backTo) throws Exception {
-        String[] texts = (String[]) game.getStatic("GameConfig", "inputPrompts");
+        String[] texts = (String[]) game.getStatic("GameConfig", "helpTexts");
         for (int topic = 0; topic < 4; topic++) {
             game.waitFor("state", 11);
             for (int i = 0; i < topic; i++) {
